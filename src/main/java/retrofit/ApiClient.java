@@ -26,7 +26,7 @@ public class ApiClient {
 
     public static final String BASE_URL_AWS="http://203.0.113.10/dev/insight_water_harmonizer/API_V1/";
     public static final String BASE_URL_LIVE="http://backend.example/dev/insight_water_harmonizer/API_V1/";
-    private static final String BASE_URL = BASE_URL_LIVE;
+    private static final String BASE_URL = System.getProperty("api.base.url", BASE_URL_LIVE);
 
     public static String getBaseUrl(){
         return BASE_URL;

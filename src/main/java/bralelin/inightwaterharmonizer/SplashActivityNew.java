@@ -87,9 +87,9 @@ public class SplashActivityNew extends Activity {
                                 // expired. It stays true until an online check or signup clears
                                 // it, so the purchase screen keeps showing.
                                 if (!Prefs.with(SplashActivityNew.this).getBoolean("IS_OFFLINE", false)) {
-                                    // date_created is passed as text and parsed as epoch
-                                    // milliseconds.
-                                    if (checkTrialDaysPending(String.valueOf(dataModel.getDate_created()))) {
+                                    // date_created, a double of epoch milliseconds, is passed
+                                    // as whole-number text and parsed.
+                                    if (checkTrialDaysPending(String.valueOf((long) dataModel.getDate_created()))) {
                                         goToMainActivity();
 
                                     } else {

@@ -1,0 +1,17 @@
+package model;
+
+import java.io.Serializable;
+
+public class ForgotPasswordModel implements Serializable{
+
+    private boolean status;
+    private String message = "";
+
+    public boolean getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
