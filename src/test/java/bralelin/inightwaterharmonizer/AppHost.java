@@ -85,7 +85,9 @@ public abstract class AppHost {
     }
 
     void goOffline() {
-        shadowOf(connectivity()).clearAllNetworks();
+        for (NetworkInfo network : connectivity().getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     /** Signs a new user up through the app's second sign-up step; the session stays stored. */
@@ -99,5 +101,11 @@ public abstract class AppHost {
         signup.findViewById(R.id.btnCreateAccount).performClick();
         waitForReply();
         return signup;
+    }
+
+    /** A signed-up user whose session is stored; the screens opened on the way are forgotten. */
+    void register(String email, String password) throws InterruptedException {
+        signUp(email, password);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 }
