@@ -252,6 +252,7 @@ public class InAppPurchaseActivity extends Activity implements View.OnClickListe
             if (email != null && !email.isEmpty()) {
                 callApiPaymentEmail(email);
             } else {
+                ProgressBarDialog.dismissProgressDialog();
                 new DialogPopup().alertPopup(InAppPurchaseActivity.this, getResources().getString(R.string.alert), getResources().getString(R.string.str_please_check_email), 0, 0);
             }
         } else {

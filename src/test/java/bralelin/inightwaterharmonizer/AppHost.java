@@ -48,6 +48,8 @@ public abstract class AppHost {
         ProgressBarDialog.dialog = null;
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // A phone answers Settings.System's android_id from Settings.Secure; Robolectric keeps them apart.
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         for (NetworkInfo network : connectivity().getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName",
                     network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
