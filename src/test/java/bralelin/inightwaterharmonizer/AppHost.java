@@ -2,6 +2,7 @@ package bralelin.inightwaterharmonizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -29,7 +30,7 @@ import retrofit.ApiClient;
 /**
  * What the phone does for the app under Robolectric: the backend stand-in on this machine, a fresh
  * process for each test (no Retrofit client or progress dialog left from the last one), a device
- * id, networks that carry their type names, and the main looper run until a server reply has been handled.
+ * id, the normal permissions granted at install, networks that carry their type names, and the main looper run until a server reply has been handled.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -50,6 +51,7 @@ public abstract class AppHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         // A phone answers Settings.System's android_id from Settings.Secure; Robolectric keeps them apart.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         for (NetworkInfo network : connectivity().getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName",
                     network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");

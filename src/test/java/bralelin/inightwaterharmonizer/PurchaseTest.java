@@ -85,7 +85,7 @@ public class PurchaseTest extends AppHost {
 
     @Test
     public void withoutAGoogleAccountOrANetworkNothingIsBought() throws Exception {
-        register("nobody@mail.example", "password1");
+        register("accountless@mail.example", "password1");
         InAppPurchaseActivity purchase = openPurchase();
         buyAs(purchase, "someone@gmail.example");
         assertEquals(app.getString(R.string.str_please_check_email), popupMessage());
