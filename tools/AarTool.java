@@ -39,14 +39,14 @@ public class AarTool {
                 "-S", base.resolve("src/main/res").toString()));
         TreeSet<String> packages = new TreeSet<>(List.of("com.facebook"));
         for (File aar : aars) {
-            String name = aar.getName().replaceAll("\\.aar$", "");
+            Path unpacked = resRoot.resolve(aar.getName().replaceAll("\\.aar$", ""));
             try (ZipFile zip = new ZipFile(aar)) {
                 for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
                     String path = entry.getName();
                     if (path.equals("classes.jar") || (path.startsWith("libs/") && path.endsWith(".jar"))) {
                         unpackJar(zip.getInputStream(entry), classes);
                     } else if (main && path.startsWith("res/") && !entry.isDirectory()) {
-                        Path out = resRoot.resolve(name).resolve(path);
+                        Path out = unpacked.resolve(path);
                         Files.createDirectories(out.getParent());
                         try (InputStream in = zip.getInputStream(entry)) {
                             Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
@@ -61,9 +61,9 @@ public class AarTool {
                     if (m.find()) packages.add(m.group(1));
                 }
             }
-            if (main && resRoot.resolve(name).resolve("res").toFile().isDirectory()) {
+            if (main && unpacked.resolve("res").toFile().isDirectory()) {
                 command.add("-S");
-                command.add(resRoot.resolve(name).resolve("res").toString());
+                command.add(unpacked.resolve("res").toString());
             }
         }
         if (!main) return;

@@ -26,6 +26,7 @@ public class BackendServer {
 
     public static final String PATH = "/dev/insight_water_harmonizer/API_V1/";
     private static final int TRIAL_DAYS = 5;
+    private static final String AUTHORIZATION_FAILED = "Authorization failed. Please login again.";
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -112,7 +113,7 @@ public class BackendServer {
                 return reply(true, "Logged in successfully.", loginData(user));
             case "check_user":
                 if (user == null) return reply(false, "User not found.", null);
-                if (user != signedIn) return reply(false, "Authorization failed. Please login again.", null);
+                if (user != signedIn) return reply(false, AUTHORIZATION_FAILED, null);
                 Map<String, Object> state = state(user);
                 state.put("current_time", System.currentTimeMillis());
                 return reply(true, "", state);
@@ -127,14 +128,14 @@ public class BackendServer {
             case "activate_app":
                 return reply(false, "Invalid activation key.", null);
             case "checkPayment":
-                if (signedIn == null) return reply(false, "Authorization failed. Please login again.", null);
+                if (signedIn == null) return reply(false, AUTHORIZATION_FAILED, null);
                 String owner = playStoreEmails.get(form.getOrDefault("play_store_email", ""));
                 if (owner != null && !owner.equals(signedIn.email)) {
                     return reply(false, "This Play Store account is linked to another user.", null);
                 }
                 return reply(true, "", null);
             case "updatePaymentStatus":
-                if (signedIn == null) return reply(false, "Authorization failed. Please login again.", null);
+                if (signedIn == null) return reply(false, AUTHORIZATION_FAILED, null);
                 if (form.getOrDefault("payment_receipt_id", "").isEmpty()) {
                     return reply(false, "Payment receipt is missing.", null);
                 }
@@ -144,7 +145,7 @@ public class BackendServer {
                 payment.put("payment_status", signedIn.paymentStatus);
                 return reply(true, "Payment updated.", payment);
             case "logout":
-                if (signedIn == null) return reply(false, "Authorization failed. Please login again.", null);
+                if (signedIn == null) return reply(false, AUTHORIZATION_FAILED, null);
                 signedIn.token = null;
                 return reply(true, "Logged out successfully.", null);
             default:
