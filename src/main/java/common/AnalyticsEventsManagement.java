@@ -8,6 +8,8 @@ import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.lang.ref.WeakReference;
+
 import bralelin.inightwaterharmonizer.MyApplication;
 
 /**
@@ -18,14 +20,15 @@ public class AnalyticsEventsManagement {
 	
 	private static FirebaseAnalytics tracker;
 	private static AppEventsLogger logger;
-	private static Activity mActivity;
+	private static WeakReference<Activity> mActivity;
 
 
 	public static void initTracker(Activity activity) {
 		initFacebookAnalytics(activity);
 		initGoogleAnalytics(activity);
-		// mActivity is stored for setCurrentScreen, which passes it with every event.
-		mActivity = activity;
+		// mActivity is stored for setCurrentScreen, which passes it with every event; it is held
+		// weakly so that a finished activity is not kept in memory.
+		mActivity = new WeakReference<>(activity);
 	}
 
 	/**
@@ -73,7 +76,7 @@ public class AnalyticsEventsManagement {
 	private static void logUsingGoogleAnalytics(String eventName) {
 			// The screen name drops every "Activity" substring, so "LoginActivity" becomes
 			// "Login"; the full name is passed as the class override.
-			tracker.setCurrentScreen(mActivity, eventName.replace("Activity", ""), eventName);
+			tracker.setCurrentScreen(mActivity.get(), eventName.replace("Activity", ""), eventName);
 			tracker.logEvent(eventName, new Bundle());
 	}
 }

@@ -162,7 +162,7 @@ public class DialogPopup {
 
             final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
-            dialog.getWindow().getAttributes().windowAnimations = R.style.AppTheme;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.fadeDialogAnimation;
 
             dialog.setContentView(R.layout.custom_message_dialog);
 
@@ -273,7 +273,7 @@ public class DialogPopup {
 
             final Dialog dialog = new Dialog(act, android.R.style.Theme_Translucent_NoTitleBar);
 
-            dialog.getWindow().getAttributes().windowAnimations = R.style.AppTheme;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.fadeDialogAnimation;
 
             dialog.setContentView(R.layout.custom_message_dialog);
 
@@ -445,8 +445,9 @@ public class DialogPopup {
 
             @Override
             public void onFailure(Call<DataModel> call, Throwable t) {
-                // A network failure only closes the progress dialog; no message is shown.
+                // A network failure closes the progress dialog and shows the server error.
                 call.cancel();
+                new DialogPopup().alertPopup(activity, "Error", "Server Error occurred. Please try again.", 0, 0);
                 ProgressBarDialog.dismissProgressDialog();
             }
         });

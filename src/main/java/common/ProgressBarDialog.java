@@ -19,7 +19,7 @@ public class ProgressBarDialog {
             return;
         try {
             if ("".equalsIgnoreCase(dialogmessage))
-                dialogmessage = "Please wait...";
+                dialogmessage = mActivity.getResources().getString(bralelin.inightwaterharmonizer.R.string.please_wait);
             dialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
             dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialog_AppCompat;
             dialog.setContentView(bralelin.inightwaterharmonizer.R.layout.progressbar_dialog);
@@ -37,7 +37,7 @@ public class ProgressBarDialog {
             dialog.setCanceledOnTouchOutside(false);
             TextView tv_msg = dialog.findViewById(bralelin.inightwaterharmonizer.R.id.textview);
             tv_msg.setVisibility(View.VISIBLE);
-            tv_msg.setText(mActivity.getResources().getString(bralelin.inightwaterharmonizer.R.string.please_wait));
+            tv_msg.setText(dialogmessage);
             try {
                 if (dialog != null) {
                     if (!dialog.isShowing())
@@ -58,6 +58,8 @@ public class ProgressBarDialog {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                // Dropped once closed, so the static field keeps no finished activity.
+                dialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,8 +24,8 @@ public class ApiClient {
 
     private static Retrofit retrofit = null;
 
-    public static final String BASE_URL_AWS="http://203.0.113.10/dev/insight_water_harmonizer/API_V1/";
-    public static final String BASE_URL_LIVE="http://backend.example/dev/insight_water_harmonizer/API_V1/";
+    public static final String BASE_URL_AWS="https://203.0.113.10/dev/insight_water_harmonizer/API_V1/";
+    public static final String BASE_URL_LIVE="https://backend.example/dev/insight_water_harmonizer/API_V1/";
     private static final String BASE_URL = System.getProperty("api.base.url", BASE_URL_LIVE);
 
     public static String getBaseUrl(){
@@ -35,11 +35,10 @@ public class ApiClient {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(new Interceptor() {
-            public Request request;
-
             @Override
             public Response intercept(Chain chain) throws IOException {
 
+                Request request;
                 Request original = chain.request();
                 boolean loginStatus = Prefs.with(context).getBoolean("IS_LOGGED_IN", false);
                 DataModel.LoginData loginData = Prefs.with(context).getObject("DATA_MODEL", DataModel.LoginData.class);

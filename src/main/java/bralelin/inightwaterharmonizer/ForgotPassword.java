@@ -59,7 +59,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
             edEmail.setError("Please enter a valid email address");
             b = false;
         }
-        if (!isEmailValid(edEmail.getText().toString().trim())) {
+        if (b && !isEmailValid(edEmail.getText().toString().trim())) {
             edEmail.setError("Please enter a valid email address");
             b = false;
         }
@@ -138,6 +138,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
             @Override
             public void onFailure(Call<ForgotPasswordModel> call, Throwable t) {
                 call.cancel();
+                new DialogPopup().alertPopup(ForgotPassword.this, "Error", "Server Error occurred. Please try again.", 0, 0);
                 ProgressBarDialog.dismissProgressDialog();
             }
         });

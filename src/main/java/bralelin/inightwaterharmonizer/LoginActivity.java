@@ -116,9 +116,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             edEnterMail.setError(getResources().getString(R.string.str_Please_enter_a_valid_email_address));
         }
 
-        // This result overrides the branch above: a failing pattern leaves v false whatever was
-        // set there.
-        if (!isEmailValid(edEnterMail.getText().toString().trim())) {
+        // Checked again only when the branch above passed, so its error message stays.
+        if (v && !isEmailValid(edEnterMail.getText().toString().trim())) {
             edEnterMail.setError(getResources().getString(R.string.str_Please_enter_a_valid_email_address));
             v = false;
         }
@@ -208,8 +207,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<DataModel> call, Throwable t) {
-                // On a network failure the dialog closes without any message to the user.
+                // On a network failure the dialog closes and the server error is shown.
                 call.cancel();
+                new DialogPopup().alertPopup(LoginActivity.this, "Error", "Server Error occurred. Please try again.", 0, 0);
                 ProgressBarDialog.dismissProgressDialog();
             }
         });

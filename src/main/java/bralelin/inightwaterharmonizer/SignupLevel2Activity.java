@@ -152,9 +152,10 @@ public class SignupLevel2Activity extends Activity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<DataModel> call, Throwable t) {
-                // On a network failure no message is shown; the user stays on this screen and can
-                // tap again.
+                // On a network failure the server error is shown; the user stays on this screen
+                // and can tap again.
                 call.cancel();
+                new DialogPopup().alertPopup(SignupLevel2Activity.this, "Error", "Server Error occurred. Please try again.", 0, 0);
                 ProgressBarDialog.dismissProgressDialog();
             }
 

@@ -230,8 +230,11 @@ public class SplashActivityNew extends Activity {
 
             @Override
             public void onFailure(Call<UserCheckModel> call, Throwable t) {
-                // A failed check starts no activity; only the progress dialog is closed.
+                // A failed check starts no activity; the server error is shown, as for a reply
+                // without a body.
                 call.cancel();
+                new DialogPopup().alertPopup(SplashActivityNew.this, getResources().getString(R.string.error),
+                        getResources().getString(R.string.str_server_error), 0, 0);
                 ProgressBarDialog.dismissProgressDialog();
             }
 

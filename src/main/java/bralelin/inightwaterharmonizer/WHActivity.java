@@ -112,7 +112,8 @@ public class WHActivity extends Activity implements View.OnClickListener {
                     play_stopButton.setBackgroundResource(R.drawable.stop_button);
                     renderer.startAnimation();
                     // A fresh player is created because a stopped MediaPlayer cannot start again
-                    // without being prepared.
+                    // without being prepared; the stopped one is released first.
+                    mPlayer.release();
                     mPlayer = MediaPlayer.create(WHActivity.this, R.raw.music);
                     try {
                         mPlayer.prepare();
@@ -135,6 +136,7 @@ public class WHActivity extends Activity implements View.OnClickListener {
         try {
             renderer.stopAnimation();
             mPlayer.stop();
+            mPlayer.release();
             timeCount.cancel();
         } catch (Exception e) {
             e.printStackTrace();

@@ -145,7 +145,7 @@ public class AccountTest extends AppHost {
         register("forgot@mail.example", "password1");
         ForgotPassword forgot = start(ForgotPassword.class);
         forgot.findViewById(R.id.btnSendPassword).performClick();
-        assertEquals(forgot.getString(R.string.str_Please_enter_a_valid_email_address), error(forgot, R.id.edEmail).toString());
+        assertEquals(forgot.getString(R.string.str_Please_enter_email_id), error(forgot, R.id.edEmail).toString());
 
         type(forgot, R.id.edEmail, "nobody@mail.example");
         forgot.findViewById(R.id.btnSendPassword).performClick();

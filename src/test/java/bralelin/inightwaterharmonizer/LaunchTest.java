@@ -15,6 +15,11 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.ApiClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LaunchTest extends AppHost {
 
@@ -57,6 +62,16 @@ public class LaunchTest extends AppHost {
                 "{\"email\":\"ghost@mail.example\",\"token\":\"stale\"}", DataModel.LoginData.class));
         assertNull(launch());
         assertEquals("User not found.", popupMessage());
+    }
+
+    @Test
+    public void aStatusCheckThatCannotReachTheServerIsReported() throws Exception {
+        register("dropped@mail.example", "password1");
+        // The network drops: the client's server is a port nothing listens on.
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", new Retrofit.Builder()
+                .baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create()).build());
+        assertNull(launch());
+        assertEquals(app.getString(R.string.str_server_error), popupMessage());
     }
 
     Class<?> launchOffline(long createdAgoMillis, int paymentStatus, int isActivated) throws InterruptedException {

@@ -1,7 +1,6 @@
 package bralelin.inightwaterharmonizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +88,7 @@ public class PurchaseTest extends AppHost {
         InAppPurchaseActivity purchase = openPurchase();
         buyAs(purchase, "someone@gmail.example");
         assertEquals(app.getString(R.string.str_please_check_email), popupMessage());
-        assertFalse(ProgressBarDialog.dialog.isShowing());
+        assertNull(ProgressBarDialog.dialog);
 
         goOffline();
         purchase.findViewById(R.id.btnMonth).performClick();
