@@ -58,7 +58,7 @@ public class DialogPopup {
 
             dialog.setContentView(R.layout.custom_message_dialog);
 
-            FrameLayout rv = (FrameLayout) dialog.findViewById(R.id.rv);
+            FrameLayout rv = dialog.findViewById(R.id.rv);
             new ASSL(act, rv, 1134, 720, true);
 
             dialog.getWindow().getAttributes().dimAmount = 0.6f;
@@ -69,14 +69,14 @@ public class DialogPopup {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            CheckBox  checkbox = (CheckBox) dialog.findViewById(R.id.check);
-            LinearLayout llDontShow = (LinearLayout) dialog.findViewById(R.id.llDontShow);
+            CheckBox  checkbox = dialog.findViewById(R.id.check);
+            LinearLayout llDontShow = dialog.findViewById(R.id.llDontShow);
 
 
-            TextView textHead = (TextView) dialog.findViewById(R.id.textHead);
+            TextView textHead = dialog.findViewById(R.id.textHead);
 
 
-            TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
+            TextView textMessage = dialog.findViewById(R.id.textMessage);
             this.activity=act;
 
 
@@ -86,10 +86,10 @@ public class DialogPopup {
             textMessage.setMaxHeight((int) (800f * ASSL.Yscale()));
 
             textMessage.setText(msg);
-            EditText edMessage = (EditText) dialog.findViewById(R.id.edMessage);
+            EditText edMessage = dialog.findViewById(R.id.edMessage);
 
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            final Button btnNo = (Button) dialog.findViewById(R.id.btnCancel);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            final Button btnNo = dialog.findViewById(R.id.btnCancel);
 
 
             if (showcheckbox == true) {
@@ -167,7 +167,7 @@ public class DialogPopup {
             dialog.setContentView(R.layout.custom_message_dialog);
 
 
-            FrameLayout rv = (FrameLayout) dialog.findViewById(R.id.rv);
+            FrameLayout rv = dialog.findViewById(R.id.rv);
             new ASSL(activity, rv, 1134, 720, true);
 
 
@@ -177,8 +177,8 @@ public class DialogPopup {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView textHead = (TextView) dialog.findViewById(R.id.textHead);
-            TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
+            TextView textHead = dialog.findViewById(R.id.textHead);
+            TextView textMessage = dialog.findViewById(R.id.textMessage);
 
             textMessage.setMovementMethod(new ScrollingMovementMethod());
             textMessage.setMaxHeight((int) (800f * ASSL.Yscale()));
@@ -187,8 +187,8 @@ public class DialogPopup {
             textHead.setText(heading);
             textMessage.setText(msg);
 
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            Button cancel = dialog.findViewById(R.id.btnCancel);
 
 
             if (buttonVisibilitymode == 0)
@@ -278,7 +278,7 @@ public class DialogPopup {
             dialog.setContentView(R.layout.custom_message_dialog);
 
 
-            FrameLayout rv = (FrameLayout) dialog.findViewById(R.id.rv);
+            FrameLayout rv = dialog.findViewById(R.id.rv);
             new ASSL(act, rv, 1134, 720, true);
 
             dialog.getWindow().getAttributes().dimAmount = 0.6f;
@@ -287,8 +287,8 @@ public class DialogPopup {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView textHead = (TextView) dialog.findViewById(R.id.textHead);
-            TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
+            TextView textHead = dialog.findViewById(R.id.textHead);
+            TextView textMessage = dialog.findViewById(R.id.textMessage);
 
             textMessage.setMovementMethod(new ScrollingMovementMethod());
             textMessage.setMaxHeight((int) (800f * ASSL.Yscale()));
@@ -297,8 +297,8 @@ public class DialogPopup {
             textHead.setText(heading);
             textMessage.setText(msg);
 
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            Button cancel = dialog.findViewById(R.id.btnCancel);
 
             if (type == 2) {
                 btnOk.setText(act.getResources().getText(R.string.emailSupport));

@@ -24,7 +24,7 @@ public class ProgressBarDialog {
             dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialog_AppCompat;
             dialog.setContentView(bralelin.inightwaterharmonizer.R.layout.progressbar_dialog);
 
-            FrameLayout pd = (FrameLayout) dialog.findViewById(bralelin.inightwaterharmonizer.R.id.rv);
+            FrameLayout pd = dialog.findViewById(bralelin.inightwaterharmonizer.R.id.rv);
             new ASSL(mActivity, pd, 1134, 720, true);
 
 

@@ -69,7 +69,7 @@ public class ActivationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation);
-        LinearLayout rl_act = (LinearLayout) findViewById(R.id.llLayout);
+        LinearLayout rl_act = findViewById(R.id.llLayout);
         new ASSL(this, rl_act, 1134, 720, false);
         uuid = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         instance = this;

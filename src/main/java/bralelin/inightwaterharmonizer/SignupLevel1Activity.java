@@ -37,12 +37,12 @@ public class SignupLevel1Activity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        ivBack=(ImageView)findViewById(R.id.ivBack);
-        llExistingUser=(LinearLayout)findViewById(R.id.llExistingUser);
-        llNext=(LinearLayout)findViewById(R.id.llNext);
-        edEmail=(EditText)findViewById(R.id.edEmail);
-        edPassword=(EditText)findViewById(R.id.edPassword);
-        btnNext=(Button)findViewById(R.id.btnNext);
+        ivBack=findViewById(R.id.ivBack);
+        llExistingUser=findViewById(R.id.llExistingUser);
+        llNext=findViewById(R.id.llNext);
+        edEmail=findViewById(R.id.edEmail);
+        edPassword=findViewById(R.id.edPassword);
+        btnNext=findViewById(R.id.btnNext);
         setListener();
     }
 

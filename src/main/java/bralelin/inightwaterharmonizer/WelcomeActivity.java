@@ -27,10 +27,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        llExistingUser = (LinearLayout)findViewById(R.id.llExistingUser);
-        llNext = (LinearLayout)findViewById(R.id.llNext);
-        edUserName = (EditText)findViewById(R.id.edUserName);
-        btnNext = (Button)findViewById(R.id.btnNext);
+        llExistingUser = findViewById(R.id.llExistingUser);
+        llNext = findViewById(R.id.llNext);
+        edUserName = findViewById(R.id.edUserName);
+        btnNext = findViewById(R.id.btnNext);
         signupModal = new SignupRequestModal();
         setListener();
     }
