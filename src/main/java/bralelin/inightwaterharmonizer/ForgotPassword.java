@@ -48,22 +48,22 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
     //Checking empty fields
     private boolean checkMissingParams() {
-        boolean b = true;
+        boolean valid = true;
         edEmail.setError(null);
         if (edEmail.getText().toString().trim().isEmpty()) {
             edEmail.setError(getResources().getString(R.string.str_Please_enter_email_id));
-            b = false;
+            valid = false;
         } else if (Patterns.EMAIL_ADDRESS.matcher(edEmail.getText().toString().trim()).matches()) {
             // valid address, nothing to report
         } else {
             edEmail.setError("Please enter a valid email address");
-            b = false;
+            valid = false;
         }
-        if (b && !isEmailValid(edEmail.getText().toString().trim())) {
+        if (valid && !isEmailValid(edEmail.getText().toString().trim())) {
             edEmail.setError("Please enter a valid email address");
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
     boolean isEmailValid(CharSequence email) {

@@ -106,34 +106,34 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private boolean checkMissingParams() {
         edEnterMail.setError(null);
         edEnterPassword.setError(null);
-        boolean v = false;
+        boolean valid = false;
 
         if (edEnterMail.getText().toString().trim().isEmpty()) {
             edEnterMail.setError(getResources().getString(R.string.str_Please_enter_email_id));
         } else if (Patterns.EMAIL_ADDRESS.matcher(edEnterMail.getText().toString().trim()).matches()) {
-            v = true;
+            valid = true;
         } else {
             edEnterMail.setError(getResources().getString(R.string.str_Please_enter_a_valid_email_address));
         }
 
         // Checked again only when the branch above passed, so its error message stays.
-        if (v && !isEmailValid(edEnterMail.getText().toString().trim())) {
+        if (valid && !isEmailValid(edEnterMail.getText().toString().trim())) {
             edEnterMail.setError(getResources().getString(R.string.str_Please_enter_a_valid_email_address));
-            v = false;
+            valid = false;
         }
 
         // A valid password keeps the email result; an invalid one fails the check
         if (edEnterPassword.getText().toString().trim().isEmpty()) {
             edEnterPassword.setError(getResources().getString(R.string.str_login_ed_password));
-            v = false;
+            valid = false;
         } else {
             // Length is counted after trimming, so " abc1234 " counts as 7 characters and fails.
             if (edEnterPassword.getText().toString().trim().length() < 8) {
                 edEnterPassword.setError(getResources().getString(R.string.please_enter_at_least_8_characters));
-                v = false;
+                valid = false;
             }
         }
-        return v;
+        return valid;
     }
 
     boolean isEmailValid(CharSequence email) {

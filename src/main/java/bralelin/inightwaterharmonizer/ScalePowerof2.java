@@ -26,13 +26,13 @@ public class ScalePowerof2 {
             {
                 // Each side is rounded up to the next power of two, not the nearest one: a 300x100
                 // bitmap becomes 512x128.
-                output = Bitmap.createScaledBitmap(inputBitmap,closestPowerof2(bWidth),closestPowerof2(bHeight),false);
+                output = Bitmap.createScaledBitmap(inputBitmap,nextPowerof2(bWidth),nextPowerof2(bHeight),false);
             }
         }
         return output;
     }
 
-    private static int closestPowerof2(int size)
+    private static int nextPowerof2(int size)
     {
 
         for (int i=1;i!=0;i<<=1)

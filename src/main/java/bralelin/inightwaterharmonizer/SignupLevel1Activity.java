@@ -97,7 +97,7 @@ public class SignupLevel1Activity extends Activity implements View.OnClickListen
         edEmail.setError(null);
         edPassword.setError(null);
 
-        boolean cancel = false;
+        boolean valid = false;
         boolean emailValid;
 
         if (edEmail.getText().toString().trim().isEmpty()) {
@@ -122,11 +122,11 @@ public class SignupLevel1Activity extends Activity implements View.OnClickListen
         }
         else
         {
-            // This is the only place cancel is set, so it is true only when the password passes
+            // This is the only place valid is set, so it is true only when the password passes
             // and the email was valid.
-            cancel=emailValid;
+            valid=emailValid;
         }
-        return cancel;
+        return valid;
     }
 
     @Override

@@ -29,13 +29,13 @@ import java.util.TimerTask;
 public class WHActivity extends Activity implements View.OnClickListener {
 
     /**
-     * Main screen. Plays music, runs the renderer animation and counts down 3 minutes. flag is
-     * true while running.
+     * Main screen. Plays music, runs the renderer animation and counts down 3 minutes.
+     * isPlaying is true while running.
      */
     AlertDialog dialog;
     private GLSurfaceView glView;
     private ImageButton play_stopButton;
-    private boolean flag;
+    private boolean isPlaying;
     private TextView txtTime, tvLogout;
     private int count;
     private Timer timeCount;
@@ -52,7 +52,7 @@ public class WHActivity extends Activity implements View.OnClickListener {
 
         // 180 seconds, shown as 03:00.
         count = 180;
-        flag = true;
+        isPlaying = true;
         mPlayer = MediaPlayer.create(WHActivity.this, R.raw.music);
         try {
             mPlayer.prepare();
@@ -94,9 +94,9 @@ public class WHActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Stopping resets count to 180 so the next start begins at a full 03:00.
-                if (flag) {
+                if (isPlaying) {
 
-                    flag = false;
+                    isPlaying = false;
                     count = 180;
                     renderer.stopAnimation();
                     play_stopButton.setBackgroundResource(R.drawable.play_button);
@@ -104,7 +104,7 @@ public class WHActivity extends Activity implements View.OnClickListener {
                     mPlayer.stop();
 
                 } else {
-                    flag = true;
+                    isPlaying = true;
                     // The display is reset at once because the first timer tick comes only after 1
                     // s.
                     txtTime.setText("03:00");
@@ -245,7 +245,7 @@ public class WHActivity extends Activity implements View.OnClickListener {
                                                       // so the display then reads "03:00", ready for the
                                                       // next run.
                                                       if (count == 0) {
-                                                          flag = false;
+                                                          isPlaying = false;
                                                           count = 180;
                                                           renderer.stopAnimation();
                                                           play_stopButton.setBackgroundResource(R.drawable.play_button);
