@@ -50,8 +50,6 @@ public class DialogPopup {
 
         try {
 
-            "".equalsIgnoreCase(heading);
-
             final Dialog dialog = new Dialog(act, android.R.style.Theme_Translucent_NoTitleBar);
             dialog.getWindow().getAttributes().windowAnimations = R.style.fadeDialogAnimation;
 
@@ -427,7 +425,6 @@ public class DialogPopup {
                 } else {
                     Log.e("onResponse: ", response.body().toString());
                     if (response.body().getStatus()) {
-                        response.body().getMessage();
                         Prefs.with(activity).removeAll();
                         Intent intent = new Intent(activity, WelcomeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

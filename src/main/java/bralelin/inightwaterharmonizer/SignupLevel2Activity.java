@@ -136,7 +136,6 @@ public class SignupLevel2Activity extends Activity implements View.OnClickListen
                     new DialogPopup().alertPopup(SignupLevel2Activity.this, "Error", "Server Error occurred. Please try again.", 0, 0);
                 } else {
                     if (response.body().getStatus() == true) {
-                        response.body().getMessage();
                         // Clearing IS_OFFLINE and storing DATA_MODEL here is what the splash
                         // screen reads on the next launch to skip the welcome flow.
                         Prefs.with(SignupLevel2Activity.this).save("IS_OFFLINE", false);

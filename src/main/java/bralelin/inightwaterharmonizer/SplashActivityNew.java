@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.util.Log;
 
 import common.AnalyticsEventsManagement;
@@ -57,7 +56,6 @@ public class SplashActivityNew extends Activity {
                     // When online, the server status decides the route; only the cached email is
                     // sent.
                     if (dataModel != null) {
-                        Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         HashMap<String, String> params = new HashMap<>();
                         params.put("email", dataModel.getEmail());
                         callCheckUserStatusApi(params);
