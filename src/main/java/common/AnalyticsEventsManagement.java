@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.ref.WeakReference;
 
+import bralelin.inightwaterharmonizer.BuildConfig;
 import bralelin.inightwaterharmonizer.MyApplication;
 
 /**
@@ -69,7 +70,7 @@ public class AnalyticsEventsManagement {
 		logger.logEvent(eventName);
 
 		Bundle parameters = new Bundle();
-		parameters.putString("VersionName", "0.7");
+		parameters.putString("VersionName", BuildConfig.VERSION_NAME);
 		logger.logEvent(eventName, parameters);
 	}
 
